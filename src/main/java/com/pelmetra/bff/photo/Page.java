@@ -1,0 +1,70 @@
+package com.pelmetra.bff.photo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A page read from JSON or from a database row; dbId is set only when it comes from the database.
+ */
+public class Page
+{
+	String id;
+	String name;
+	String category;
+	String picture;
+    String createdTime;
+    Long dbId;
+    
+    /**
+     * All four keys are required, and getString throws JSONException if any is missing. picture is
+     * not read here.
+     */
+    public Page (JSONObject friend) throws JSONException
+    {
+    	this.id = friend.getString("id");
+    	this.name = friend.getString("name");
+    	this.category = friend.getString("category");
+    	this.createdTime = friend.getString("created_time");
+    }
+    
+    public Page()
+    {
+    }
+    
+    public static ArrayList <Page> makePageList (FbApp fb, String uid) 
+    	throws JSONException, FbAppException, IOException
+    {
+    	//pull the page data
+    	ArrayList <Page> pageList = new ArrayList <Page> ();
+    	
+    	String friendData = fb.pagesGetInfo(uid, null);
+    	System.out.println("friend data" + friendData);
+    	if(friendData.equals("[]")) { friendData = "[{}]"; }
+    	
+    	//now transform that string into a jsonobject
+    	JSONObject top = new JSONObject (friendData);
+    	JSONArray friendsArray = top.optJSONArray("data");
+    	System.out.println(friendsArray);
+    	
+    	//now parse each object and make a page from each one
+    	
+    	for(int x = 0; x < friendsArray.length(); x++)
+    	{
+    		JSONObject friend = (JSONObject) friendsArray.get(x);
+    		System.out.println(friend);
+    		Page currentPage = new Page (friend);
+    		// The id comes right after the 27-character prefix, which is what
+    		// ImageCache.loadBitmap relies on to name its saved file.
+    		currentPage.picture = "https://graph.facebook.com/" + currentPage.id +
+    			"/picture/?type=normal&access_token=" + fb.accessToken;
+    		pageList.add(currentPage);
+    	}
+    	
+    	return pageList;
+    }
+
+}
