@@ -137,7 +137,7 @@ public class Album {
 
 			// The cover URL puts the album id in the path and the client's access token in the
 			// query string.
-			currentAlbum.coverImage = "https://graph.facebook.com/"
+			currentAlbum.coverImage = FbApp.graphUrl()
 					+ currentAlbum.id + "/picture/?type=album&access_token="
 					+ fb.accessToken;
 			System.out.println("https://graph.facebook.com/"

@@ -976,7 +976,6 @@ public class BFFPhotoTab extends Activity {
 						}
 					}
 				}
-				jsonObj.put("value", "SELF");
 
 				// 2048 * 1000 = 2,048,000 bytes. A 1,500,000-byte video goes up in one request; a
 				// 3,000,000-byte one is sent with the chunked flag set to true.

@@ -59,7 +59,7 @@ public class Page
     		Page currentPage = new Page (friend);
     		// The id comes right after the 27-character prefix, which is what
     		// ImageCache.loadBitmap relies on to name its saved file.
-    		currentPage.picture = "https://graph.facebook.com/" + currentPage.id +
+    		currentPage.picture = FbApp.graphUrl() + currentPage.id +
     			"/picture/?type=normal&access_token=" + fb.accessToken;
     		pageList.add(currentPage);
     	}

@@ -145,7 +145,7 @@ public class PageDBHelper
 		 if(pageToCreate.category != null) { initialValues.put ("category", pageToCreate.category); }
 		 // The stored picture URL is built from the id with an empty token; pageToCreate.picture
 		 // is never written here.
-		 if(pageToCreate.id != null) { initialValues.put ("picture", "https://graph.facebook.com/" + pageToCreate.id + "/picture/?access_token="); }
+		 if(pageToCreate.id != null) { initialValues.put ("picture", FbApp.graphUrl() + pageToCreate.id + "/picture/?access_token="); }
 		 return this.mDb.insert(DATABASE_TABLE, null, initialValues);
 	   }
 

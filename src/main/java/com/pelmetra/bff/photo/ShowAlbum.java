@@ -187,7 +187,7 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
             	System.out.println("onPostExecute update");
             	albumAdapter = new AlbumRowAdapter(ShowAlbum.this, ShowAlbum.this.albumList, ShowAlbum.this.albumListView);
             	albumListView.setAdapter(albumAdapter);
-            	
+            	albumListView.setOnScrollListener(ShowAlbum.this);
                 albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
                     
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
@@ -228,7 +228,7 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
             	System.out.println("publishing update");
             	albumAdapter = new AlbumRowAdapter(ShowAlbum.this, ShowAlbum.this.albumList, ShowAlbum.this.albumListView);
             	albumListView.setAdapter(albumAdapter);
-            	
+            	albumListView.setOnScrollListener(ShowAlbum.this);
                 albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
                     
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) 

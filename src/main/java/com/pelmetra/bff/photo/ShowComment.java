@@ -107,6 +107,7 @@ public class ShowComment extends Activity implements AbsListView.OnScrollListene
                 
                 ShowComment.this.commentAdapter = new CommentRowAdapter(ShowComment.this, ShowComment.this.commentList, ShowComment.this.commentListView);
                 commentListView.setAdapter(commentAdapter);
+                commentListView.setOnScrollListener(ShowComment.this);
                 
                 commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
                     

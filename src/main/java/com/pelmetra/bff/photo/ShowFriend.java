@@ -78,6 +78,7 @@ public class ShowFriend extends Activity implements AbsListView.OnScrollListener
                 
                 friendAdapter = new FriendRowAdapter(ShowFriend.this, friendList, friendListView);
                 friendListView.setAdapter(friendAdapter);
+                friendListView.setOnScrollListener(ShowFriend.this);
                 
                 friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
                     

@@ -84,6 +84,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 		super.onCreateOptionsMenu(menu);
 		menu.add("Help").setIcon(android.R.drawable.ic_menu_help);
 		menu.add("Logout").setIcon(android.R.drawable.ic_menu_revert);
+		menu.add("Save Album Photos").setIcon(android.R.drawable.ic_menu_save);
 		return true;
 	}
 	
@@ -148,6 +149,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 			} else {
 				photoAdapter = new PhotoRowAdapter(ShowPhoto.this,photoList,photoListView);
 				photoListView.setAdapter(photoAdapter);
+				photoListView.setOnScrollListener(ShowPhoto.this);
 				photoListView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 
 					public void onItemClick(AdapterView<?> aV, View v, int position,
@@ -182,6 +184,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 				System.out.println("publishing update");
 				photoAdapter = new PhotoRowAdapter(ShowPhoto.this,photoList,photoListView);
 				photoListView.setAdapter(photoAdapter);
+				photoListView.setOnScrollListener(ShowPhoto.this);
 				photoListView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 
 					public void onItemClick(AdapterView<?> aV, View v, int position,

@@ -58,6 +58,7 @@ public class VideoInfo extends Activity{
 		caption = (EditText) findViewById(R.id.Caption);
 		description = (EditText) findViewById(R.id.Description);
 		upload = (Button) findViewById(R.id.Upload);
+		privacySpinner = (Spinner) findViewById(R.id.PrivacySpinner);
 
 		friendsList = new ArrayList<FriendList>();
 
@@ -79,6 +80,7 @@ public class VideoInfo extends Activity{
 				finish();
 			}
 		});
+		mGetAlbums.execute("");
 
 	}
 
