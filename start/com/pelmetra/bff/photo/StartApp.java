@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,14 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.graph.GraphServer;
 
 /**
  * The start command (see the README): runs the app from its launcher activity under Robolectric,
  * against the Graph stand-in serving stubs/graph-seed.json, signs in, opens the main tabs and
- * prints what each screen shows. Not a test: surefire runs it only when named with -Dtest.
+ * prints what each screen shows (using the screen helpers of the tests' AppRun). Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,11 +37,8 @@ public class StartApp {
 
 		BFFPhotoTab tabs = Robolectric.buildActivity(BFFPhotoTab.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
-		ListView friends = (ListView) tabs.findViewById(R.id.FriendList);
-		for (int i = 0; i < 500 && friends.getAdapter() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		final ListView friends = (ListView) tabs.findViewById(R.id.FriendList);
+		AppRun.waitFor(() -> friends.getAdapter() != null);
 		System.out.println("== " + tabs.getTitle());
 		String[] names = { "Photos", "Friends", "Upload", "Shoot" };
 		int[] contents = { R.id.LinearLayout01, R.id.LinearLayout04, R.id.LinearLayout02,
@@ -66,10 +61,8 @@ public class StartApp {
 			return;
 		}
 		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				System.out.println(indent + "- " + texts(adapter.getView(i, null, list)));
+			for (String row : AppRun.rows((ListView) view)) {
+				System.out.println(indent + "- " + row);
 			}
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + ((TextView) view).getText());
@@ -78,17 +71,5 @@ public class StartApp {
 				print(((ViewGroup) view).getChildAt(i), indent);
 			}
 		}
-	}
-
-	private static String texts(View row) {
-		if (row instanceof TextView) {
-			return ((TextView) row).getText().toString();
-		}
-		String text = "";
-		for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
-			String child = texts(((ViewGroup) row).getChildAt(i));
-			text += (text.length() > 0 && child.length() > 0 ? " | " : "") + child;
-		}
-		return text;
 	}
 }

@@ -78,7 +78,7 @@ public class Friend {
 			currentFriend.id = friend.getString("id");
 			currentFriend.name = friend.optString("name", null);
 			currentFriend.picture = FbApp.graphUrl() + currentFriend.id
-					+ "/picture?type=square&access_token=" + fb.accessToken;
+					+ "/picture?type=square&access_token=" + (fb.accessToken != null ? fb.accessToken : fb.session);
 			friends.add(currentFriend);
 		}
 		return friends;

@@ -30,7 +30,6 @@ import com.aviary.android.feather.library.utils.ImageLoader;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -412,8 +411,8 @@ public class PhotoEdit extends Activity {
     }
     
     /**
-     * Copies the file at the URI's path into BFFPhoto_Uploads, treating the URI path as a local
-     * file path. Also runs from UploadPhoto on a background thread. Any exception is only printed.
+     * Copies the image at the URI (a file or a gallery content URI) into BFFPhoto_Uploads. Also
+     * runs from UploadPhoto on a background thread. Any exception is only printed.
      */
     private void saveToGallery(Uri path) {
     	Logger.info(this, "saveToGallery: " + path);
@@ -427,7 +426,7 @@ public class PhotoEdit extends Activity {
         File file = new File(bFile, "upload_" + System.currentTimeMillis() + ".jpg"); 
         
         FileOutputStream fos = new FileOutputStream(file); 
-        FileInputStream fis = new FileInputStream(path.getPath()); 
+        InputStream fis = getContentResolver().openInputStream(path); 
         int len; 
         byte buf[] = new byte[1024]; 
         // read returns -1 at end of stream; with a 1024-byte buffer it never returns 0.

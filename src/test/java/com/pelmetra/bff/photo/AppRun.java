@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,24 @@ public abstract class AppRun {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", false);
+	}
+
+	/**
+	 * Hands the result that screen finished with back to caller, which started it for a result
+	 * (found by its intent: receiveResult misses intents that next resolved).
+	 */
+	static void returnTo(Activity caller, Activity screen) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(caller).getNextStartedActivityForResult();
+		} while (started.intent != screen.getIntent());
+		shadowOf(caller).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+	}
+
+	/** Runs the main looper until the list's adapter holds this many rows. */
+	static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
 
 	static void waitForToast(final String text) throws Exception {
