@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1, 2 and 22: sign in, the main tabs, logout. */
 public class LoginTest extends AppRun {
@@ -21,7 +24,7 @@ public class LoginTest extends AppRun {
 			+ "','name':'Sam','friends':['" + FRIEND + "','100000000001003']},{'id':'" + FRIEND
 			+ "','name':'zoe'},{'id':'100000000001003','name':'Al'}]}";
 
-	SharedPreferences saved(android.content.Context context) {
+	SharedPreferences saved(Context context) {
 		return context.getSharedPreferences(BFFPhotoTab.PREFS_NAME, 0);
 	}
 
@@ -43,7 +46,7 @@ public class LoginTest extends AppRun {
 	@Test
 	public void savedCredentialsSkipTheSignIn() throws Exception {
 		seed(SEED);
-		SharedPreferences.Editor editor = saved(org.robolectric.RuntimeEnvironment.getApplication()).edit();
+		SharedPreferences.Editor editor = saved(RuntimeEnvironment.getApplication()).edit();
 		editor.putString("SESSION", token).putString("ACCESS_TOKEN", token)
 				.putString("API_KEY", "k").putString("API_SECRET", "s").commit();
 		FbLoginActivity login = start(FbLoginActivity.class, new Intent());
@@ -75,7 +78,7 @@ public class LoginTest extends AppRun {
 		waitFor(() -> friends.getAdapter() != null);
 		assertEquals(Arrays.asList("Al", "zoe"), rows(friends));
 		assertEquals(2, ((BffApp) tabs.getApplication()).globalFriendList.size());
-		assertEquals(1, ((android.view.ViewGroup) tabs.findViewById(R.id.LinearLayout05)).getChildCount());
+		assertEquals(1, ((ViewGroup) tabs.findViewById(R.id.LinearLayout05)).getChildCount());
 	}
 
 	@Test
@@ -89,8 +92,10 @@ public class LoginTest extends AppRun {
 		assertEquals("none", saved(tabs).getString("ACCESS_TOKEN", null));
 		assertEquals("none", saved(tabs).getString("SESSION", null));
 		assertTrue(tabs.isFinishing());
+		FbApp fb = new FbApp("k", "s");
+		fb.setAccessToken(accessToken);
 		try {
-			new FbApp("k", "s") {{ setAccessToken(accessToken); }}.usersGetLoggedInUser();
+			fb.usersGetLoggedInUser();
 			assertTrue("token still valid", false);
 		} catch (FbAppException e) {
 			assertEquals(102, e.getFbErrorCode());
