@@ -176,7 +176,7 @@ public class GraphServer {
 		if (path.length == 2 && path[1].equals("picture")) {
 			byte[] file = files.get(path[0]);
 			if (file == null)
-				file = png(object(path[0]).getString("id"));
+				file = png(object(path[0]).getString("id"), "normal".equals(params.getOrDefault("type", "normal")) ? 100 : 50);
 			return file;
 		}
 		String token = params.get("access_token");
@@ -370,9 +370,9 @@ public class GraphServer {
 		return params;
 	}
 
-	/** A 50x50 PNG in one colour taken from the id. */
-	private static byte[] png(String id) throws IOException {
-		int size = 50, rgb = id.hashCode();
+	/** A size x size PNG in one colour taken from the id. */
+	private static byte[] png(String id, int size) throws IOException {
+		int rgb = id.hashCode();
 		byte[] rows = new byte[size * (1 + size * 3)];
 		for (int i = 0; i < rows.length; i++) {
 			int x = i % (1 + size * 3);

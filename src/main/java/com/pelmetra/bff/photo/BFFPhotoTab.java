@@ -1081,6 +1081,8 @@ public class BFFPhotoTab extends Activity {
 
 		String errorMsg = "Error uploading photo.";
 		String errorInfo;
+		// Built in the background; handed to friendList on the screen thread before it is shown.
+		ArrayList<Friend> cachedList, graphList;
 
 		protected void onPreExecute() {
 
@@ -1090,6 +1092,7 @@ public class BFFPhotoTab extends Activity {
 
 			if (result == 0) {
 
+				friendList = graphList;
 				Collections.sort(friendList, new FriendNameComparator());
 				friendAdapter = new FriendRowAdapter(BFFPhotoTab.this,
 						friendList, friendListView);
@@ -1130,6 +1133,7 @@ public class BFFPhotoTab extends Activity {
 			// "ok" is sent only after a non-empty cached list was read, so the list is never bound
 			// empty here.
 			if (Progress[0].equalsIgnoreCase("ok")) {
+				friendList = cachedList;
 				Collections.sort(friendList, new FriendNameComparator());
 				friendAdapter = new FriendRowAdapter(BFFPhotoTab.this,
 						friendList, friendListView);
@@ -1175,7 +1179,7 @@ public class BFFPhotoTab extends Activity {
 			// Friends cached in the local database are shown first through publishProgress. The
 			// network list below then replaces them when it loads.
 			if (friendCursor.moveToFirst()) {
-				friendList = new ArrayList<Friend>();
+				cachedList = new ArrayList<Friend>();
 				do {
 					Friend curFriend = FriendDBHelper
 							.getFriendFromCursor(friendCursor);
@@ -1184,14 +1188,14 @@ public class BFFPhotoTab extends Activity {
 
 					// append the access token to the stored picture address
 					curFriend.picture = curFriend.picture + fb.accessToken;
-					friendList.add(curFriend);
+					cachedList.add(curFriend);
 				}
 
 				while (friendCursor.moveToNext());
 				// Close the database
 				friendCursor.close();
 				db.close();
-				if (friendList.isEmpty() == false) {
+				if (cachedList.isEmpty() == false) {
 					publishProgress("ok");
 				}
 			}
@@ -1205,7 +1209,7 @@ public class BFFPhotoTab extends Activity {
 				field.put("uid");
 				field.put("name");
 
-				friendList = Friend.getFriendDataList(fb,user, field
+				graphList = Friend.getFriendDataList(fb,user, field
 						.toString());
 
 				db = new FriendDBHelper(
@@ -1213,7 +1217,7 @@ public class BFFPhotoTab extends Activity {
 
 				db.open();
 
-				for (Friend bf : friendList) {
+				for (Friend bf : graphList) {
 					System.out.println("Current Friend: " + bf);
 
 					System.out.println("writing Friend: " + bf.id + " "
@@ -1236,12 +1240,12 @@ public class BFFPhotoTab extends Activity {
 				// Close the database
 				friendCursor.close();
 				db.close();
-				if ((friendList != null & application != null)) {
+				if ((graphList != null & application != null)) {
 					if (application.globalFriendList != null) {
 						application.globalFriendList.clear();
 					}
 
-					application.globalFriendList.addAll(friendList);
+					application.globalFriendList.addAll(graphList);
 				}
 
 			} catch (FbAppException e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * A photo read from the Graph API: its caption ("" when none), its album, and the addresses of
- * its normal and square pictures.
+ * its normal and album-size (list) pictures.
  */
 public class Photo {
 
@@ -56,7 +56,7 @@ public class Photo {
 			currentPhoto.picture = FbApp.graphUrl() + currentPhoto.id
 					+ "/picture?type=normal&access_token=" + fb.accessToken;
 			currentPhoto.square = FbApp.graphUrl() + currentPhoto.id
-					+ "/picture?type=square&access_token=" + fb.accessToken;
+					+ "/picture?type=album&access_token=" + fb.accessToken;
 			photos.add(currentPhoto);
 		}
 		return photos;

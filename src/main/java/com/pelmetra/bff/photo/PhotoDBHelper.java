@@ -27,7 +27,7 @@ public class PhotoDBHelper extends CacheDBHelper
 		 initialValues.put("name", photoToCreate.name);
 		 initialValues.put("album", photoToCreate.album);
 		 initialValues.put("picture", FbApp.graphUrl() + photoToCreate.id + "/picture?type=normal&access_token=");
-		 initialValues.put("square", FbApp.graphUrl() + photoToCreate.id + "/picture?type=square&access_token=");
+		 initialValues.put("square", FbApp.graphUrl() + photoToCreate.id + "/picture?type=album&access_token=");
 		 return insert(initialValues);
 	   }
 

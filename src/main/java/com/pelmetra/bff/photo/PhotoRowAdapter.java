@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Lists photos by caption with their square picture.
+ * Lists photos by caption with their album-size picture.
  */
 public class PhotoRowAdapter extends ImageRowAdapter<Photo> {
 

@@ -69,7 +69,7 @@ public class CacheTest {
 		Photo p = db.fetchPhotoById("100000000003201");
 		assertEquals("Photo 100000000003201 100000000003111", p.name + " " + p.album);
 		assertEquals(FbApp.graphUrl() + p.id + "/picture?type=normal&access_token=", p.picture);
-		assertEquals(FbApp.graphUrl() + p.id + "/picture?type=square&access_token=", p.square);
+		assertEquals(FbApp.graphUrl() + p.id + "/picture?type=album&access_token=", p.square);
 		assertNull(db.fetchPhotoById("100000000003299"));
 		assertEquals(java.util.Collections.singleton("100000000003201"), ids(db.fetchByAlbumId("100000000003111")));
 		db.close();

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 14 and 23: the Friends tab and the Friends screen. */
 public class FriendsTest extends AppRun {
@@ -59,7 +61,25 @@ public class FriendsTest extends AppRun {
 		assertEquals(CY, shadowOf(expired).getNextStartedActivity().getStringExtra("USER_ID"));
 	}
 
-	/** The address of the picture the row shows, or null while it shows the placeholder. */
+	@Test
+	public void aRowTappedWhileASecondLoadRunsOpensTheFriendItShows() throws Exception {
+		String bo = "100000000014012", al = "100000000014013";
+		seed(friends(bo, al));
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		BFFPhotoTab tabs = start(BFFPhotoTab.class, signedIn());
+		// opening the Friends tab before the first load ends starts a second one
+		tabs.tabs.setCurrentTab(1);
+		final ListView friends = (ListView) tabs.findViewById(R.id.FriendList);
+		background.runNext();
+		waitFor(() -> rows(friends).equals(Arrays.asList("Al", "bo")));
+		// the second load reads the cache the first wrote and the Graph list, unsorted
+		background.runNext();
+		friends.performItemClick(null, 1, 1);
+		assertEquals(bo, shadowOf(tabs).getNextStartedActivity().getStringExtra("USER_ID"));
+	}
+
+	/** The address of the small picture the row shows, or null while it shows the placeholder. */
 	static String picture(ListView list, int row) {
 		ImageView image = (ImageView) list.getChildAt(row).findViewById(R.id.NavImage);
 		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 50 ? (String) image.getTag() : null;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class GalleryTest extends AppRun {
 
 	static final String BEACH = "100000000041011", SNOW = "100000000041012";
 
-	/** The gallery opened from the album's photo at this position. */
+	/** The gallery opened from the album's photo at this position, once the rows show their pictures. */
 	ShowPhotoGallery gallery(int position) throws Exception {
 		seed("{" + AlbumsTest.USERS + ",'albums':[{'id':'100000000041001','photos':[{'id':'" + BEACH
 				+ "','name':'Beach day!','comments':[{'from':'" + FRIEND + "','message':'Nice'}]},{'id':'" + SNOW
@@ -40,6 +41,7 @@ public class GalleryTest extends AppRun {
 		ShowPhoto photos = start(ShowPhoto.class, signedIn().putExtra("ALBUM_ID", "100000000041001"));
 		ListView list = (ListView) photos.findViewById(R.id.PhotoList);
 		waitForRows(list, 2);
+		waitFor(() -> list.getChildCount() == 2 && FriendsTest.picture(list, 0) != null && FriendsTest.picture(list, 1) != null);
 		list.performItemClick(null, position, position);
 		return (ShowPhotoGallery) next(photos);
 	}
@@ -70,7 +72,9 @@ public class GalleryTest extends AppRun {
 		ShowPhotoGallery gallery = gallery(0);
 		menu(gallery, "Save to Gallery");
 		waitForToast("Photo Saved");
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "BFFPhoto/Beach_day_.jpg").length() > 0);
+		File saved = new File(Environment.getExternalStorageDirectory(), "BFFPhoto/Beach_day_.jpg");
+		// the normal picture, not the photo list's smaller one
+		assertEquals(100, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		assertEquals("Beach_day_.jpg", shadowOf(app().getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString("_display_name"));
 	}

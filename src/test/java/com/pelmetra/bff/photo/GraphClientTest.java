@@ -105,12 +105,12 @@ public class GraphClientTest extends AppRun {
 		ArrayList<Photo> photos = Photo.makePhotoList(fb, Photo.getPhotos(fb, null, TRIP, null));
 		assertEquals(BEACH + ":beach:" + TRIP + " " + HILL + ":hill:" + TRIP, ids(photos));
 		assertEquals(picture(BEACH, "/picture?type=normal&access_token="), photos.get(0).picture);
-		assertEquals(picture(BEACH, "/picture?type=square&access_token="), photos.get(0).square);
+		assertEquals(picture(BEACH, "/picture?type=album&access_token="), photos.get(0).square);
 		assertEquals(BEACH + ":beach:" + TRIP, ids(Photo.makePhotoList(fb, Photo.getPhotos(fb, FRIEND, null, null))));
 		assertEquals(MEET + ":meet:null", ids(Photo.makePhotoList(fb, Photo.getPhotos(fb, CLUB, null, null))));
 		photos = Photo.makePhotoList(fb, Photo.getPhotos(fb, FRIEND, TRIP, HILL + "," + DOG));
 		assertEquals(HILL + ":hill:" + TRIP + " " + DOG + "::" + ZOES, ids(photos));
-		assertEquals(picture(DOG, "/picture?type=square&access_token="), photos.get(1).square);
+		assertEquals(picture(DOG, "/picture?type=album&access_token="), photos.get(1).square);
 	}
 
 	static String names(List<Friend> friends) {
