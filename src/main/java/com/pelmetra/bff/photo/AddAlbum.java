@@ -115,17 +115,23 @@ public class AddAlbum extends Activity {
 							nameString, descriptionString, privacy.toString());
 					System.out.println("ALBUM DATA IS: " + albumData);
 					// The reply must parse as a JSON object. Otherwise a JSONException is thrown
-					// and the toast below is never shown.
+					// and the "Album Added!" toast below is never shown.
 					new Album(new JSONObject(albumData));
 
 					Toast.makeText(getBaseContext(), "Album Added!",
 							Toast.LENGTH_LONG).show();
 
 				} catch (FbAppException e) {
+					Toast.makeText(getBaseContext(), "Facebook Error",
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
+					Toast.makeText(getBaseContext(), "Error adding album",
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (JSONException e) {
+					Toast.makeText(getBaseContext(), "Error adding album",
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}

@@ -118,7 +118,7 @@ public class Album {
 		String albumData = fb.photosGetAlbums(uid);
 		System.out.println("album data" + albumData);
 		if (albumData.equals("[]"))
-			albumData = "[{}]";
+			albumData = "{\"data\":[]}";
 
 		// The reply must be a JSON object. A top-level array makes this throw JSONException to the
 		// caller.

@@ -804,10 +804,10 @@ public class BFFPhotoTab extends Activity {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				Intent notificationIntent = new Intent(
-						BFFPhotoTab.this, BFFPhotoTab.class);
+						BFFPhotoTab.this, BFFPhotoTab.class).putExtras(getIntent())
+						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent p = PendingIntent.getActivity(
-						BFFPhotoTab.this, -1, notificationIntent,
-						Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						BFFPhotoTab.this, -1, notificationIntent, 0);
 
 				notification.setLatestEventInfo(BFFPhotoTab.this, "BFF Photo",
 						"Photo Upload Failed", p);
@@ -820,10 +820,10 @@ public class BFFPhotoTab extends Activity {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				Intent notificationIntent = new Intent(
-						BFFPhotoTab.this, BFFPhotoTab.class);
+						BFFPhotoTab.this, BFFPhotoTab.class).putExtras(getIntent())
+						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent p = PendingIntent.getActivity(
-						BFFPhotoTab.this, -1, notificationIntent,
-						Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						BFFPhotoTab.this, -1, notificationIntent, 0);
 
 				notification.setLatestEventInfo(BFFPhotoTab.this, "BFF Photo",
 						"Photo Uploaded", p);
@@ -1212,6 +1212,7 @@ public class BFFPhotoTab extends Activity {
 				graphList = Friend.getFriendDataList(fb,user, field
 						.toString());
 
+				db.close();
 				db = new FriendDBHelper(
 						BFFPhotoTab.this);
 

@@ -171,7 +171,7 @@ public class ImageCache
 		
 		//stick in a nomedia, keeps the scanner from going to this directory and saving the pix to the media dir
 		File nomediadir = new File (localDir, ".nomedia");
-		if(!nomediadir.exists())
+		if(Environment.MEDIA_MOUNTED.equals(estate) && !nomediadir.exists())
 		{
 			nomediadir.createNewFile();
 		}
@@ -179,7 +179,7 @@ public class ImageCache
 		// A saved copy that decodes is used without any network request; a file that fails to
 		// decode is overwritten by a fresh download.
 		File imageFile = new File (localDir, outName + ".jpg"); 
-		if(imageFile.exists())
+		if(mExternalStorageAvailable && imageFile.exists())
 		{
 			bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 		}
@@ -188,8 +188,8 @@ public class ImageCache
 		{
 			// Opening the stream creates or empties the file before the download. If the download
 			// fails, the empty file decodes to null on the next call and triggers another
-			// download.
-			FileOutputStream imageOS = new FileOutputStream(imageFile);
+			// download. Without writable storage the image is only downloaded.
+			FileOutputStream imageOS = Environment.MEDIA_MOUNTED.equals(estate) ? new FileOutputStream(imageFile) : null;
 			URLConnection conn = null;
 			InputStream is= null;
 			BufferedInputStream bis = null;
@@ -200,7 +200,7 @@ public class ImageCache
 	          is = conn.getInputStream();
 		      bis = new BufferedInputStream(is, 8192);
 		      bm = BitmapFactory.decodeStream(bis);
-		      if (bm != null)
+		      if (bm != null && imageOS != null)
 		      { bm.compress(Bitmap.CompressFormat.JPEG, 100, imageOS); }
 	        }
 	        catch(IOException e)

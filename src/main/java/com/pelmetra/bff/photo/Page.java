@@ -43,7 +43,7 @@ public class Page
     	
     	String friendData = fb.pagesGetInfo(uid, null);
     	System.out.println("friend data" + friendData);
-    	if(friendData.equals("[]")) { friendData = "[{}]"; }
+    	if(friendData.equals("[]")) { friendData = "{\"data\":[]}"; }
     	
     	//now transform that string into a jsonobject
     	JSONObject top = new JSONObject (friendData);

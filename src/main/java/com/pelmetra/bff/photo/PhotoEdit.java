@@ -318,6 +318,8 @@ public class PhotoEdit extends Activity {
             mImage.setBackgroundDrawable(null);
 
         } catch (IOException e) {
+            // the recycled bitmap must not be drawn again
+            mImage.setImageDrawable(null);
             e.printStackTrace();
         }
 

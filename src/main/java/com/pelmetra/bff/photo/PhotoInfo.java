@@ -183,6 +183,8 @@ public class PhotoInfo extends Activity {
     				
     				success = 0l;
 				} else {
+	    			albumCursor.close();
+	    			a.close();
 	    			success = 1l;
 				}
 

@@ -161,6 +161,9 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
     
     private class GetAlbums extends AsyncTask<String, String, Long> {
         
+        // Built in the background; handed to albumList on the screen thread before it is shown.
+        ArrayList<Album> cachedList = new ArrayList<Album>(), graphList;
+        
         protected void onPreExecute(){     
         }
       
@@ -185,6 +188,7 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
                 
             } else {
             	System.out.println("onPostExecute update");
+            	albumList = graphList;
             	albumAdapter = new AlbumRowAdapter(ShowAlbum.this, ShowAlbum.this.albumList, ShowAlbum.this.albumListView);
             	albumListView.setAdapter(albumAdapter);
             	albumListView.setOnScrollListener(ShowAlbum.this);
@@ -226,6 +230,7 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
           // show cached albums as soon as they are loaded
         	if (values[0].equalsIgnoreCase("ok")) {
             	System.out.println("publishing update");
+            	albumList = cachedList;
             	albumAdapter = new AlbumRowAdapter(ShowAlbum.this, ShowAlbum.this.albumList, ShowAlbum.this.albumListView);
             	albumListView.setAdapter(albumAdapter);
             	albumListView.setOnScrollListener(ShowAlbum.this);
@@ -256,9 +261,9 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
         }
       
         /**
-         * This runs off the UI thread but sets albumList, which the UI callbacks read. The cache
-         * is read and published first; then the network list replaces it and new entries are
-         * written back.
+         * This runs off the UI thread; albumList, which the UI callbacks read, is set only on the
+         * screen thread. The cache is read and published first; then the network list replaces it
+         * and new entries are written back.
          */
         protected Long doInBackground(String... name){
             Long result = 0L; // 0 = OK, > 0 = Error
@@ -279,13 +284,13 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
     	          
     	            // append access token to cover image
     	            currentAlbum.coverImage = currentAlbum.coverImage + fb.accessToken;
-    	            albumList.add(currentAlbum);
+    	            cachedList.add(currentAlbum);
             	} while (albumCursor.moveToNext());
             	
             	albumCursor.close();
             	dbHelper.close();
             	
-            	if (!albumList.isEmpty()) {
+            	if (!cachedList.isEmpty()) {
             		publishProgress("ok");
             	}
             } else {
@@ -296,17 +301,16 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
             try {   
                 ArrayList<Album> albumList2 = Album.getAlbumDataList(fb, userId);
                 
-                // The reference is replaced, not the contents. An adapter built from the cached
-                // list in onProgressUpdate keeps showing that old list until onPostExecute builds
-                // a new adapter on this one. If the network call throws, albumList still holds the
-                // cached albums.
-                albumList = albumList2;
+                // The reference is replaced, not the contents, and only in onPostExecute, which
+                // builds a new adapter on this list. If the network call throws, albumList still
+                // holds the cached albums.
+                graphList = albumList2;
                 
                 // write to cache
                 dbHelper = new AlbumDBHelper(ShowAlbum.this);
                 dbHelper.open();
                 
-                for (Album currentAlbum : albumList) {
+                for (Album currentAlbum : albumList2) {
                 	System.out.println("Current Album: " + currentAlbum);
                 	System.out.println("writing album: " + currentAlbum.id + " " + currentAlbum.fromId);
                 	
@@ -362,9 +366,20 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
     	super.onPause();
     	
     	System.out.println("pausing album load");
-    	// A cancelled AsyncTask skips onPostExecute, so the list stays as it was when paused. The
-    	// load is started only in onCreate, so resuming does not restart it.
-    	mGetAlbums.cancel(true);
+    	// A cancelled AsyncTask skips onPostExecute, so the list stays as it was when paused, and
+    	// onResume starts the load again.
+    	if (mGetAlbums.getStatus() != AsyncTask.Status.FINISHED) {
+    		mGetAlbums.cancel(true);
+    	}
+    }
+    
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	if (mGetAlbums.isCancelled()) {
+    		mGetAlbums = new GetAlbums();
+    		mGetAlbums.execute("");
+    	}
     }
 
 

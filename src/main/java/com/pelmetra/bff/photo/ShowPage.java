@@ -142,6 +142,9 @@ public class ShowPage extends Activity {
 				if (!pageList.isEmpty()) {
 					return result;
 				}
+			} else {
+				c.close();
+				db.close();
 			}
 			try {
 				pageList = Page.makePageList(fb,userId);

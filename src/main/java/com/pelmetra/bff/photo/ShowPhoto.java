@@ -46,7 +46,8 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 	String albumId=null, photoIds=null;
 	String accessToken=null;
 	/**
-	 * An AsyncTask instance can run only once, so this task is started only from onCreate.
+	 * An AsyncTask instance can run only once, so onResume starts a new one when onPause cancelled
+	 * this one.
 	 */
 	private GetPhotos mGetPhotos = new GetPhotos();
 	FbApp fb;
@@ -93,7 +94,18 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 		System.out.println("pausing photo load");
 		// A cancelled task skips onPostExecute, so the final adapter comes only from an
 		// uncancelled run.
-		mGetPhotos.cancel(true);
+		if (mGetPhotos.getStatus() != AsyncTask.Status.FINISHED) {
+			mGetPhotos.cancel(true);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mGetPhotos.isCancelled()) {
+			mGetPhotos = new GetPhotos();
+			mGetPhotos.execute("");
+		}
 	}
 	
 	@Override
@@ -136,6 +148,9 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 
 	private class GetPhotos extends AsyncTask<String, String, Long> {
 
+		// Built in the background; handed to photoList on the screen thread before it is shown.
+		ArrayList<Photo> cachedList = new ArrayList<Photo>(), graphList;
+
 		protected void onPreExecute () {
 		}
 
@@ -147,6 +162,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 					Toast.makeText(getBaseContext(),"Service Not Available",Toast.LENGTH_LONG).show();
 				}
 			} else {
+				photoList = graphList;
 				photoAdapter = new PhotoRowAdapter(ShowPhoto.this,photoList,photoListView);
 				photoListView.setAdapter(photoAdapter);
 				photoListView.setOnScrollListener(ShowPhoto.this);
@@ -182,6 +198,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 		protected void onProgressUpdate(String... values) {
 			if (values[0].equalsIgnoreCase("ok")) {
 				System.out.println("publishing update");
+				photoList = cachedList;
 				photoAdapter = new PhotoRowAdapter(ShowPhoto.this,photoList,photoListView);
 				photoListView.setAdapter(photoAdapter);
 				photoListView.setOnScrollListener(ShowPhoto.this);
@@ -221,6 +238,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 			}
 			if (albumId==null) {
 				result=(long) 1;
+				db.close();
 				return result;
 			}
 			Cursor c=db.fetchByAlbumId(albumId);
@@ -233,23 +251,24 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 					// thumbnail.
 					p.picture=p.picture+fb.accessToken;
 					p.square = p.square+fb.accessToken;
-					photoList.add(p);
+					cachedList.add(p);
 				} while (c.moveToNext());
 				c.close();
 				db.close();
-				if (!photoList.isEmpty()) {
+				if (!cachedList.isEmpty()) {
 					publishProgress("ok");
 				}
 			}
 			try {
 				String photoData = Photo.getPhotos(fb,subject,albumId,photoIds);
-				// Reassigning leaves the adapter built from cached rows on the old list until
-				// onPostExecute sets a new adapter.
-				photoList = Photo.makePhotoList(fb,photoData);
+				// onPostExecute hands this list to photoList as it sets a new adapter; until then
+				// the adapter built from cached rows keeps the old list.
+				graphList = Photo.makePhotoList(fb,photoData);
+				db.close();
 				// reuses db so the finally block closes the helper used for writing
 				db = new PhotoDBHelper(ShowPhoto.this);
 				db.open();
-				for (Photo p : photoList) {
+				for (Photo p : graphList) {
 					System.out.println("Current Album: "+p);
 					System.out.println("writing album: "+p.id+" "+p.album+" "+p.subject);
 					// Stored under the group id when SUBJECT is present, otherwise under albumId.

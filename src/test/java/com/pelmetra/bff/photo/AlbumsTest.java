@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,7 +21,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 3, 4, 5, 8 and 20: your albums, an album's photos, photos of you, saving them, adding an album. */
 public class AlbumsTest extends AppRun {
@@ -57,6 +62,23 @@ public class AlbumsTest extends AppRun {
 		album.fromId = ME;
 		db.createAlbum(album);
 		db.close();
+	}
+
+	static void cachePhoto(String id, String album) {
+		PhotoDBHelper db = new PhotoDBHelper(RuntimeEnvironment.getApplication());
+		db.open();
+		Photo old = new Photo();
+		old.id = id;
+		old.album = album;
+		db.createPhoto(old);
+		db.close();
+	}
+
+	/** Holds the screens' background work until the test runs it. */
+	static PausedExecutorService holdBackground() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
 	}
 
 	static ListView list(android.app.Activity screen, int id) {
@@ -102,13 +124,7 @@ public class AlbumsTest extends AppRun {
 		seed("{" + USERS.replace("'name':'zoe'", "'name':'zoe'},{'id':'" + owner + "','name':'Ann'") + ",'albums':[{'id':'"
 				+ album + "','name':'Beach','owner':'" + owner + "','photos':[{'id':'100000000033011','name':'Sun'},"
 				+ "{'id':'100000000033012','name':'Sea'}]}]}");
-		PhotoDBHelper db = new PhotoDBHelper(RuntimeEnvironment.getApplication());
-		db.open();
-		Photo old = new Photo();
-		old.id = "100000000033019";
-		old.album = album;
-		db.createPhoto(old);
-		db.close();
+		cachePhoto("100000000033019", album);
 		ShowAlbum albums = start(ShowAlbum.class, signedIn().putExtra("USER_ID", owner));
 		waitForRows(list(albums, R.id.AlbumList), 1);
 		list(albums, R.id.AlbumList).performItemClick(null, 0, 0);
@@ -116,6 +132,42 @@ public class AlbumsTest extends AppRun {
 		waitFor(() -> cachedPhotos(album).size() == 3);
 		waitForRows(list(photos, R.id.PhotoList), 2);
 		assertEquals(Arrays.asList("Sun", "Sea"), rows(list(photos, R.id.PhotoList)));
+	}
+
+	@Test
+	public void aCachedRowTappedBeforeTheGraphListShowsOpensWhatItShows() throws Exception {
+		String album = "100000000037001";
+		seed("{" + USERS + ",'albums':[{'id':'" + album + "','name':'Beach','photos':[{'id':'100000000037011'}]}]}");
+		cacheAlbum("100000000037009", "Old");
+		cachePhoto("100000000037019", album);
+		PausedExecutorService background = holdBackground();
+		ShowAlbum albums = start(ShowAlbum.class, signedIn());
+		background.runAll();
+		// the cached list shows; the Graph's list waits on the screen thread
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		list(albums, R.id.AlbumList).performItemClick(null, 0, 0);
+		assertEquals("100000000037009", shadowOf(albums).getNextStartedActivity().getStringExtra("ALBUM_ID"));
+
+		ShowPhoto photos = start(ShowPhoto.class, signedIn().putExtra("ALBUM_ID", album));
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		list(photos, R.id.PhotoList).performItemClick(null, 0, 0);
+		assertEquals("100000000037019", ((BffApp) photos.getApplication()).globalPhotoList.get(0).id);
+	}
+
+	@Test
+	public void aLoadStoppedByLeavingTheScreenStartsAgainOnReturn() throws Exception {
+		String album = "100000000038001";
+		seed("{" + USERS + ",'albums':[{'id':'" + album + "','name':'Beach','photos':[{'id':'100000000038011'}]}]}");
+		PausedExecutorService background = holdBackground();
+		ActivityController<ShowAlbum> albums = Robolectric.buildActivity(ShowAlbum.class, signedIn()).setup();
+		ActivityController<ShowPhoto> photos = Robolectric.buildActivity(ShowPhoto.class,
+				signedIn().putExtra("ALBUM_ID", album)).setup();
+		albums.pause().resume();
+		photos.pause().resume();
+		background.runAll();
+		waitForRows(list(albums.get(), R.id.AlbumList), 1);
+		waitForRows(list(photos.get(), R.id.PhotoList), 1);
 	}
 
 	@Test

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 14 and 23: the Friends tab and the Friends screen. */
@@ -98,5 +101,17 @@ public class FriendsTest extends AppRun {
 		assertTrue(picture(friends, 0).startsWith(FbApp.graphUrl() + al + "/picture"));
 		assertTrue(picture(friends, 1).startsWith(FbApp.graphUrl() + bo + "/picture"));
 		assertEquals("Bo at sea", openAlbums(screen, friends, 1, bo));
+	}
+
+	@Test
+	public void withoutACardTheRowsStillShowTheirPictures() throws Exception {
+		String bo = "100000000023012", al = "100000000023013";
+		seed(friends(bo, al));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// the card's folder is gone: nothing can be made in it
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("card", ""));
+		ShowFriend screen = start(ShowFriend.class, signedIn().setAction(".ShowFriend"));
+		final ListView friends = (ListView) screen.findViewById(R.id.AlbumList);
+		waitFor(() -> friends.getChildCount() == 2 && picture(friends, 0) != null && picture(friends, 1) != null);
 	}
 }

@@ -89,6 +89,15 @@ public class GraphClientTest extends AppRun {
 		assertEquals(SHOP + " Shop Retail 2011-07-02T09:30:00+0000", shop.id + " " + shop.name + " "
 				+ shop.category + " " + shop.createdTime);
 		assertEquals(picture(SHOP, "/picture/?type=normal&access_token="), shop.picture);
+
+		// an empty array answer is an empty list
+		FbApp none = new FbApp("k", "s") {
+			String request(String method, String path, String... params) {
+				return "[]";
+			}
+		};
+		assertTrue(Album.getAlbumDataList(none, ME).isEmpty());
+		assertTrue(Page.makePageList(none, ME).isEmpty());
 	}
 
 	static String ids(List<Photo> photos) {

@@ -156,10 +156,14 @@ public class UploadTest extends AppRun {
 		assertUploaded("At the beach", photo);
 	}
 
+	static Notification notification(Activity screen) {
+		NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(0);
+	}
+
 	/** The text of the app's notification. */
 	static String notified(Activity screen) {
-		NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		return notification(screen).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	static List<String> items(Spinner spinner) {
@@ -290,5 +294,18 @@ public class UploadTest extends AppRun {
 		returnTo(tabs, fillIn(tabs, 0, "Snap"));
 		waitForToast("Photo Upload Complete");
 		assertUploaded("Snap", shot);
+		// a tap on the notification opens the tabs again
+		start(BFFPhotoTab.class, shadowOf(notification(tabs).contentIntent).getSavedIntent());
+	}
+
+	@Test
+	public void aPickThatDoesNotLoadLeavesNoRecycledPictureShown() throws Exception {
+		seed(SEED);
+		PhotoEdit edit = start(PhotoEdit.class, signedIn());
+		edit.findViewById(R.id.Pick).performClick();
+		pick(edit, Uri.fromFile(write(folder.newFile("one.png"), 6, Color.RED)));
+		edit.findViewById(R.id.Pick).performClick();
+		pick(edit, Uri.fromFile(new File(folder.getRoot(), "gone.png")));
+		assertNull(((ImageView) edit.findViewById(R.id.image)).getDrawable());
 	}
 }
