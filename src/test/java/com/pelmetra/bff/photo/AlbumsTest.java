@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3, 4, 5, 8 and 20: your albums, an album's photos, photos of you, saving them, adding an album. */
+/** Your albums, an album's photos, photos of you, saving them, adding an album. */
 public class AlbumsTest extends AppRun {
 
 	static final String USERS = "'me':'" + ME + "','users':[{'id':'" + ME + "','name':'Sam'},{'id':'"

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: each cache helper's rules (ids of their own, as the cache may outlive a test). */
+/** Each cache helper's rules (ids of their own, as the cache may outlive a test). */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 13: post about the app. */
+/** Posting about the app. */
 public class FeedTest extends AppRun {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 14 and 23: the Friends tab and the Friends screen. */
+/** The Friends tab and the Friends screen. */
 public class FriendsTest extends AppRun {
 
 	static final String BO = "100000000014002", AL = "100000000014003", CY = "100000000014004";

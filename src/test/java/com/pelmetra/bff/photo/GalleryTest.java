@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 9, 10 and 11: the gallery, saving a photo, comments, tags. */
+/** The gallery, saving a photo, comments, tags. */
 public class GalleryTest extends AppRun {
 
 	static final String BEACH = "100000000041011", SNOW = "100000000041012";

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 4: FbApp's errors and each data class's parsing, against the Graph stand-in. */
+/** FbApp's errors and each data class's parsing, against the Graph stand-in. */
 public class GraphClientTest extends AppRun {
 
 	static final String AL = "100000000002003", TRIP = "100000000002101", ZOES = "100000000002102",

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 24: the Groups screen. */
+/** The Groups screen. */
 public class GroupTest extends AppRun {
 
 	static final String COOKS = "100000000024002";

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: Help in each screen's menu. */
+/** Help in each screen's menu. */
 public class HelpTest extends AppRun {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 22: sign in, the main tabs, logout. */
+/** Sign in, the main tabs, logout. */
 public class LoginTest extends AppRun {
 
 	static final String SEED = "{'me':'" + ME + "','users':[{'id':'" + ME

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 12: page photos. */
+/** Page photos. */
 public class PagesTest extends AppRun {
 
 	static ListView list(Activity screen) {

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15, 16 and 18: upload a picked photo, edit it, upload a shot. */
+/** Upload a picked photo, edit it, upload a shot. */
 public class UploadTest extends AppRun {
 
 	static final String TRIPS = "100000000015001";

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 17 and 19: upload a picked or a shot video with the chosen privacy. */
+/** Upload a picked or a shot video with the chosen privacy. */
 public class VideoTest extends AppRun {
 
 	static final String FAMILY = "100000000017002";

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 25: the Wall screen. */
+/** The Wall screen. */
 public class WallTest extends AppRun {
 
 	static Wall typeIn(String text) {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Jobs 26-34: each filter as FilterLoaderFactory hands it out; ImageLoader (jobs 15-16). */
+/** Each filter as FilterLoaderFactory hands it out; ImageLoader as the photo upload uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 
