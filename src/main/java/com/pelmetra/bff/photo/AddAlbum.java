@@ -71,10 +71,10 @@ public class AddAlbum extends Activity {
 		for (int i = 0; i < friendsList.size(); i++)
 			friendsListDisplay.add(i, friendsList.get(i).getName());
 
-		ArrayAdapter<String> simpleAlbumAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> privacyAdapter = new ArrayAdapter<String>(
 				AddAlbum.this, android.R.layout.simple_spinner_item,
 				friendsListDisplay);
-		privacySpinner.setAdapter(simpleAlbumAdapter);
+		privacySpinner.setAdapter(privacyAdapter);
 
 		// Create the album on click.
 		addAlbum.setOnClickListener(new View.OnClickListener() {

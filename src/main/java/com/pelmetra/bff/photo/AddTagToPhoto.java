@@ -46,14 +46,14 @@ public class AddTagToPhoto extends Activity {
 		 
 		setTitle("BFF Photo: Add Photo Tag");
     	BffApp application = (BffApp)getApplication();
-    	HashMap<String, String> FriendMap = new HashMap<String, String>();
+    	HashMap<String, String> friendMap = new HashMap<String, String>();
 		if (application != null) {
 			// Suggestions come only from the application's friend list. An empty list leaves the
 			// field with no suggestions.
 			if (application.globalFriendList.size() != 0) {
 		 	for (Friend currentFriend : application.globalFriendList) {
 		 		friends.add(currentFriend.getName());
-		 		FriendMap.put(currentFriend.getName(), currentFriend.id);
+		 		friendMap.put(currentFriend.getName(), currentFriend.id);
 		 	}
 			}
 		} 

@@ -1226,8 +1226,8 @@ public class BFFPhotoTab extends Activity {
 
 					// Only friends whose id is not stored yet are inserted. Existing rows are left
 					// unchanged.
-					Friend xFriend = db.fetchFriendById(bf.id);
-					if (xFriend == null) {
+					Friend existingFriend = db.fetchFriendById(bf.id);
+					if (existingFriend == null) {
 
 						long id = db.createFriend(bf);
 						if (id > 0) {

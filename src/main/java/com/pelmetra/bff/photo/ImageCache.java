@@ -123,10 +123,10 @@ public class ImageCache
  		System.out.println("LOADING " +  url);
  		
  		//size suffix: "album" when requested, otherwise none
- 		String inName = "";
+ 		String sizeSuffix = "";
  		// Album-size URLs get their own file name, so both sizes of one image can be stored side
  		// by side.
- 		if(url.contains("type=album")) { inName = "album"; }
+ 		if(url.contains("type=album")) { sizeSuffix = "album"; }
  		
 		String outName = url;
 		
@@ -137,29 +137,29 @@ public class ImageCache
 		// "123/picture?type=album" gives "123album.jpg".
 		outName = outName.substring(0, endOfId);
 		outName = outName.substring(27); //lop off the facebook url, id is always the tail
-		outName += inName; //append the size
+		outName += sizeSuffix; //append the size
 				
 		//create the directory in Android filesystem if it doesn't exist to hold the saved copies
-		String package_name = appContext.getPackageName();
+		String packageName = appContext.getPackageName();
 		Bitmap bm = null;
 		  
 		  //first check if we have this one saved
 		  
-		  String estate = Environment.getExternalStorageState();
-		  System.out.println("external storage state" + estate);
+		  String storageState = Environment.getExternalStorageState();
+		  System.out.println("external storage state" + storageState);
 		  boolean mExternalStorageAvailable = false;
 
-		  if (Environment.MEDIA_MOUNTED.equals(estate)) 
+		  if (Environment.MEDIA_MOUNTED.equals(storageState)) 
 		  {
 			  mExternalStorageAvailable = true;
 		  }
-		  else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(estate)) 
+		  else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) 
 		  {
 			  mExternalStorageAvailable = true;
 		  }
 		  
 		String dirName =  Environment.getExternalStorageDirectory() + "/" + "Android/data" + "/" + 
-			  package_name + "/" + "cache";
+			  packageName + "/" + "cache";
 		
 		File localDir = new File (dirName); 
 		
@@ -170,10 +170,10 @@ public class ImageCache
 		
 		
 		//stick in a nomedia, keeps the scanner from going to this directory and saving the pix to the media dir
-		File nomediadir = new File (localDir, ".nomedia");
-		if(Environment.MEDIA_MOUNTED.equals(estate) && !nomediadir.exists())
+		File nomediaFile = new File (localDir, ".nomedia");
+		if(Environment.MEDIA_MOUNTED.equals(storageState) && !nomediaFile.exists())
 		{
-			nomediadir.createNewFile();
+			nomediaFile.createNewFile();
 		}
 		  
 		// A saved copy that decodes is used without any network request; a file that fails to
@@ -189,7 +189,7 @@ public class ImageCache
 			// Opening the stream creates or empties the file before the download. If the download
 			// fails, the empty file decodes to null on the next call and triggers another
 			// download. Without writable storage the image is only downloaded.
-			FileOutputStream imageOS = Environment.MEDIA_MOUNTED.equals(estate) ? new FileOutputStream(imageFile) : null;
+			FileOutputStream imageOS = Environment.MEDIA_MOUNTED.equals(storageState) ? new FileOutputStream(imageFile) : null;
 			URLConnection conn = null;
 			InputStream is= null;
 			BufferedInputStream bis = null;

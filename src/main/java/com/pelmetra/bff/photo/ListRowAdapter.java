@@ -16,23 +16,23 @@ import java.util.ArrayList;
 public class ListRowAdapter extends BaseAdapter
 {
   private final Activity context;
-  private final ArrayList<ListRow> ListRows;
+  private final ArrayList<ListRow> listRows;
 
   
-  public ListRowAdapter(Activity context, ArrayList<ListRow> ListRows)
+  public ListRowAdapter(Activity context, ArrayList<ListRow> listRows)
   {
     this.context = context;
-    this.ListRows = ListRows;
+    this.listRows = listRows;
   }
 
   @Override
   public int getCount()
-  { return ListRows.size(); }
+  { return listRows.size(); }
   
   
   @Override
   public Object getItem(int position)
-  { return ListRows.get(position); }
+  { return listRows.get(position); }
   
   
   @Override
@@ -44,7 +44,7 @@ public class ListRowAdapter extends BaseAdapter
   public View getView(int position, View convertView, final ViewGroup parent)
   { 
     
-	ListRow currentListRow = ListRows.get(position);
+	ListRow currentListRow = listRows.get(position);
     View listRow = convertView;
     ListRowViewHolder wrapper = null;
 

@@ -23,12 +23,12 @@ public class Page
      * All four keys are required, and getString throws JSONException if any is missing. picture is
      * not read here.
      */
-    public Page (JSONObject friend) throws JSONException
+    public Page (JSONObject jsonPage) throws JSONException
     {
-    	this.id = friend.getString("id");
-    	this.name = friend.getString("name");
-    	this.category = friend.getString("category");
-    	this.createdTime = friend.getString("created_time");
+    	this.id = jsonPage.getString("id");
+    	this.name = jsonPage.getString("name");
+    	this.category = jsonPage.getString("category");
+    	this.createdTime = jsonPage.getString("created_time");
     }
     
     public Page()
@@ -41,22 +41,22 @@ public class Page
     	//pull the page data
     	ArrayList <Page> pageList = new ArrayList <Page> ();
     	
-    	String friendData = fb.pagesGetInfo(uid, null);
-    	System.out.println("friend data" + friendData);
-    	if(friendData.equals("[]")) { friendData = "{\"data\":[]}"; }
+    	String pageData = fb.pagesGetInfo(uid, null);
+    	System.out.println("friend data" + pageData);
+    	if(pageData.equals("[]")) { pageData = "{\"data\":[]}"; }
     	
     	//now transform that string into a jsonobject
-    	JSONObject top = new JSONObject (friendData);
-    	JSONArray friendsArray = top.optJSONArray("data");
-    	System.out.println(friendsArray);
+    	JSONObject top = new JSONObject (pageData);
+    	JSONArray pageArray = top.optJSONArray("data");
+    	System.out.println(pageArray);
     	
     	//now parse each object and make a page from each one
     	
-    	for(int x = 0; x < friendsArray.length(); x++)
+    	for(int x = 0; x < pageArray.length(); x++)
     	{
-    		JSONObject friend = (JSONObject) friendsArray.get(x);
-    		System.out.println(friend);
-    		Page currentPage = new Page (friend);
+    		JSONObject jsonPage = (JSONObject) pageArray.get(x);
+    		System.out.println(jsonPage);
+    		Page currentPage = new Page (jsonPage);
     		// The id comes right after the 27-character prefix, which is what
     		// ImageCache.loadBitmap relies on to name its saved file.
     		currentPage.picture = FbApp.graphUrl() + currentPage.id +

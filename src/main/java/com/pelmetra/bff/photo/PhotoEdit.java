@@ -334,7 +334,7 @@ public class PhotoEdit extends Activity {
      */
     private void startFeather(final Uri uri) {
 
-        if (!isExternalStorageAvilable()) {
+        if (!isExternalStorageAvailable()) {
             showDialog(EXTERNAL_STORAGE_UNAVAILABLE);
         }
         else {
@@ -371,7 +371,7 @@ public class PhotoEdit extends Activity {
     /**
      * Only MEDIA_MOUNTED counts; read-only or shared storage is treated as unavailable.
      */
-    private boolean isExternalStorageAvilable() {
+    private boolean isExternalStorageAvailable() {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state);
     }
@@ -479,10 +479,10 @@ public class PhotoEdit extends Activity {
 		    	// this request code.
 		    	PendingIntent contentIntent = PendingIntent.getActivity(PhotoEdit.this, -1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    	notification.setLatestEventInfo(PhotoEdit.this, contentTitle, contentText, contentIntent);
-		    	final int LINK_DIALOG_ID = 0;
+		    	final int NOTIFICATION_ID = 0;
 		    	// Both outcomes post with id 0, so a newer result replaces the earlier
 		    	// notification.
-		    	notificationManager.notify(LINK_DIALOG_ID, notification);
+		    	notificationManager.notify(NOTIFICATION_ID, notification);
 			}
 
 			else if (result == 0) {
@@ -494,8 +494,8 @@ public class PhotoEdit extends Activity {
 		    	Intent notificationIntent = new Intent(PhotoEdit.this, FbLoginActivity.class);
 		    	PendingIntent contentIntent = PendingIntent.getActivity(PhotoEdit.this, -1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    	notification.setLatestEventInfo(PhotoEdit.this, contentTitle, contentText, contentIntent);
-		    	final int LINK_DIALOG_ID = 0;
-		    	notificationManager.notify(LINK_DIALOG_ID, notification);			
+		    	final int NOTIFICATION_ID = 0;
+		    	notificationManager.notify(NOTIFICATION_ID, notification);			
 		    	
 		    	Toast.makeText(getBaseContext(), "Photo Upload Complete",
 						Toast.LENGTH_LONG).show();

@@ -118,11 +118,11 @@ public class PhotoInfo extends Activity {
     							captionString = caption.getText().toString();
     							// The spinner position indexes albumList because albumTitles is
     							// built in the same order.
-    							Album a = albumList.get(albumSpinner.getSelectedItemPosition());
+    							Album album = albumList.get(albumSpinner.getSelectedItemPosition());
 
     							// Matched case-insensitively; choosing this album keeps the
     							// activity open.
-    							if (a.name.equalsIgnoreCase("Profile Pictures")){
+    							if (album.name.equalsIgnoreCase("Profile Pictures")){
     								Toast.makeText(getBaseContext(),"Facebook Apps can not upload Profile Pics directly.  Upload to another album and make profile pic on FB site. (sorry)", Toast.LENGTH_LONG).show();
     			    				
     							} else {
@@ -132,7 +132,7 @@ public class PhotoInfo extends Activity {
     						extras.putString("API_KEY",key);
     						extras.putString("SESSION",session);
     						extras.putString("API_SECRET",secret);
-    						extras.putString("ALBUM_ID",a.id);
+    						extras.putString("ALBUM_ID",album.id);
     						// The caption may be an empty string; PhotoEdit replaces only a null
     						// caption with its default.
     						extras.putString("CAPTION",captionString); 
@@ -154,11 +154,11 @@ public class PhotoInfo extends Activity {
 
     			Long success;
     			// Albums come from the local database, not from Facebook.
-    			AlbumDBHelper a = new AlbumDBHelper(PhotoInfo.this);
-    			a.open();
+    			AlbumDBHelper dbHelper = new AlbumDBHelper(PhotoInfo.this);
+    			dbHelper.open();
     			
     			System.out.println("User id " +userId );
-    			Cursor albumCursor = a.fetchByUserId(userId);
+    			Cursor albumCursor = dbHelper.fetchByUserId(userId);
     			System.out.println("Cursor size: " +albumCursor.getCount());
 
 				if (albumCursor.moveToFirst()) {
@@ -173,7 +173,7 @@ public class PhotoInfo extends Activity {
 					
 		    			
 	    			albumCursor.close();
-    				a.close();
+    				dbHelper.close();
     				
     				// Titles are index-aligned with albumList so that spinner positions map back
     				// to albums.
@@ -184,7 +184,7 @@ public class PhotoInfo extends Activity {
     				success = 0l;
 				} else {
 	    			albumCursor.close();
-	    			a.close();
+	    			dbHelper.close();
 	    			success = 1l;
 				}
 

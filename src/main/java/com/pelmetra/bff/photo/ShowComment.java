@@ -86,11 +86,11 @@ public class ShowComment extends Activity implements AbsListView.OnScrollListene
             }
         });
         
-        new GetPages().execute("");
+        new GetComments().execute("");
     }
     
     
-    private class GetPages extends AsyncTask<String, String, Long> {
+    private class GetComments extends AsyncTask<String, String, Long> {
         
         protected void onPreExecute(){     
         }

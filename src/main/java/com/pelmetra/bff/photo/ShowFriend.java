@@ -53,11 +53,11 @@ public class ShowFriend extends Activity implements AbsListView.OnScrollListener
         friendListView = (ListView) findViewById(R.id.AlbumList);
         progress = (ProgressBar) findViewById(R.id.ProgressBar);
         
-            new GetPages().execute("");
+            new GetFriends().execute("");
         
     }
     
-    private class GetPages extends AsyncTask<String, String, Long> {
+    private class GetFriends extends AsyncTask<String, String, Long> {
         
         protected void onPreExecute(){     
         }

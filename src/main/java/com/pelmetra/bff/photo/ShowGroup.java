@@ -38,14 +38,14 @@ public class ShowGroup extends Activity {
 		groupList = new ArrayList<Group>();
 		groupListView = (ListView) findViewById(R.id.AlbumList);
         progress = (ProgressBar) findViewById(R.id.ProgressBar);
-        new GetPages().execute("");
+        new GetGroups().execute("");
 	}
 	
 	public Object onRetainNonConfigurationInstance() {
 		return 0;
 	} 
 	
-	private class GetPages extends AsyncTask<String, String, Long> {
+	private class GetGroups extends AsyncTask<String, String, Long> {
 		 
 		protected void onPreExecute () {
 		}
@@ -91,8 +91,8 @@ public class ShowGroup extends Activity {
 		protected Long doInBackground(String... arg0) {	
 			Long result=(long) 0;
 			try {
-				String pageData = Group.getInfo(key,secret,session,userId,null);
-				groupList = Group.makeGroupList(pageData);
+				String groupData = Group.getInfo(key,secret,session,userId,null);
+				groupList = Group.makeGroupList(groupData);
 			} catch  (FbAppException fbe) {
 				fbe.printStackTrace();
 				result = (long) 1;

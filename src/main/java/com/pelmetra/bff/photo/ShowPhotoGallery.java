@@ -162,8 +162,8 @@ public class ShowPhotoGallery extends Activity{
 
 			// This assumes the gallery has a selection. With none the position is -1, and get()
 			// throws.
-			int tempPos = galleryView.getSelectedItemPosition();
-			String selectedPid = photoList.get(tempPos).id;
+			int selectedPosition = galleryView.getSelectedItemPosition();
+			String selectedPid = photoList.get(selectedPosition).id;
 			System.out.println("SELECTED PID: " + selectedPid);
 			AddTagDialog addTagDialog = new AddTagDialog (this, selectedPid, new OnReadyListener());
 			addTagDialog.show();
@@ -171,15 +171,15 @@ public class ShowPhotoGallery extends Activity{
 		}
 
 		if(item.getTitle().equals("Comments")){
-			int tempPos = galleryView.getSelectedItemPosition();
-			System.out.println("object id: " + photoList.get(tempPos).id);
+			int selectedPosition = galleryView.getSelectedItemPosition();
+			System.out.println("object id: " + photoList.get(selectedPosition).id);
 			Bundle b = new Bundle();
 			Intent i = new Intent(".ShowComment");
 			b.putString("API_KEY", key);
 			b.putString("SESSION", session);
 			b.putString("API_SECRET", secret);
 			b.putString("ACCESS_TOKEN", accessToken);	
-			b.putString("OBJECT_ID", photoList.get(tempPos).id);
+			b.putString("OBJECT_ID", photoList.get(selectedPosition).id);
 			i.putExtras(b);            
 			startActivity(i);
 		}
@@ -214,13 +214,13 @@ public class ShowPhotoGallery extends Activity{
 
 		if(item.getTitle().equals("Save to Gallery")){
 			//check the name, if not found, default to id
-			int tempPos = galleryView.getSelectedItemPosition();
-			String fileName = photoList.get(tempPos).name;
+			int selectedPosition = galleryView.getSelectedItemPosition();
+			String fileName = photoList.get(selectedPosition).name;
 			// A null or blank name falls back to the photo id.
 			fileName = fileName == null ? null : fileName.trim();
 			
 			if(fileName == null || fileName.equalsIgnoreCase(""))			{
-				fileName = photoList.get(tempPos).id;
+				fileName = photoList.get(selectedPosition).id;
 			}
 			
 			// Characters are replaced in order and ".jpg" is added later. For example, "My trip.
@@ -235,7 +235,7 @@ public class ShowPhotoGallery extends Activity{
 			fileName = fileName.replace("+", "_");
 			fileName = fileName.replace("=", "_");
 			
-			SavePhoto savePhoto = new SavePhoto(photoList.get(tempPos).picture, fileName);
+			SavePhoto savePhoto = new SavePhoto(photoList.get(selectedPosition).picture, fileName);
 			savePhoto.execute("");		
 		}
 

@@ -33,7 +33,7 @@ public class VideoInfo extends Activity{
 	ArrayList<String> friendsListDisplay = new ArrayList<String> ();
 	ArrayList<FriendList> friendsList;
 	Spinner privacySpinner;
-	private GetFriendList mGetAlbums = new  GetFriendList();
+	private GetFriendList mGetFriendList = new  GetFriendList();
 	private String accessToken;
 
 	FbApp fb;
@@ -80,7 +80,7 @@ public class VideoInfo extends Activity{
 				finish();
 			}
 		});
-		mGetAlbums.execute("");
+		mGetFriendList.execute("");
 
 	}
 
@@ -110,10 +110,10 @@ public class VideoInfo extends Activity{
 				}
 			}else{
 
-				ArrayAdapter<String> simpleAlbumAdapter =
+				ArrayAdapter<String> privacyAdapter =
 					new ArrayAdapter<String>(VideoInfo.this, android.R.layout.simple_spinner_item, friendsListDisplay);
 
-				privacySpinner.setAdapter(simpleAlbumAdapter);
+				privacySpinner.setAdapter(privacyAdapter);
 
 				upload.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){

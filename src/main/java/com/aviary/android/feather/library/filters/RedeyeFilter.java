@@ -10,8 +10,8 @@ class RedeyeFilter implements IFilter, IPixelsBrushFilter {
 		
 		// Half-width times half-height, compared with the squared distance; a 20x20 brush gives
 		// 100.
-		final int afect = ( brush.width() / 2 ) * ( brush.height() / 2 );
-		int width = Math.max( brush.width() / 2, brush.height() / 2 );
+		final int radiusSquared = ( brush.width() / 2 ) * ( brush.height() / 2 );
+		int radius = Math.max( brush.width() / 2, brush.height() / 2 );
 		int index = 0;
 
 		for ( int y = brushSource.top; y < brushSource.bottom; y++ ) {
@@ -19,8 +19,8 @@ class RedeyeFilter implements IFilter, IPixelsBrushFilter {
 
 				// x and y are raw brushSource coordinates, so the circle is centered on that
 				// rect's origin.
-				if ( afect >= ( x * x ) + ( y * y ) ) {
-					final int size = width;
+				if ( radiusSquared >= ( x * x ) + ( y * y ) ) {
+					final int size = radius;
 
 					float factor = (float) Math.sqrt( ( x * x ) + ( y * y ) );
 					// 0 within half the radius, rising to 1 at the edge: distance 5 with size 10

@@ -27,17 +27,17 @@ class WhitenFilter implements IFilter, IPixelsBrushFilter {
 		final float SKIN_HIGH = 80.0f;
 		final float SATURATION = 0.4f;
 
-		final int afect = ( brush.width() / 2 ) * ( brush.height() / 2 );
-		int width = Math.max( brush.width() / 2, brush.height() / 2 );
+		final int radiusSquared = ( brush.width() / 2 ) * ( brush.height() / 2 );
+		int radius = Math.max( brush.width() / 2, brush.height() / 2 );
 		int length = pixels.length;
 		// HSV conversion covers the whole array, not only the pixels inside the brush circle.
-		float[][] tmpPixels = new float[length][3]; 
-		int[] sourcePixels = new int[length]; 
-		convertRgbToHsv(tmpPixels,pixels,length);
+		float[][] hsvPixels = new float[length][3]; 
+		int[] whitenedPixels = new int[length]; 
+		convertRgbToHsv(hsvPixels,pixels,length);
 		for (int i = 0; i < length; i++) {
-    		float h = tmpPixels[i][0];
-    		float s = tmpPixels[i][1];
-    		float v = tmpPixels[i][2];		
+    		float h = hsvPixels[i][0];
+    		float s = hsvPixels[i][1];
+    		float v = hsvPixels[i][2];		
     		float hFactor = 0.0f, vFactor = 0.0f;
     		// hue within the skin range
     		if (h >= SKIN_LOW && h < SKIN_HIGH) {
@@ -57,18 +57,18 @@ class WhitenFilter implements IFilter, IPixelsBrushFilter {
             float f = hFactor * vFactor;
             if (f > 0.0f){
             	// Saturation drops by at most 40%, when both weights are 1.
-            	tmpPixels[i][1]  = s *(1- f * (SATURATION));
+            	hsvPixels[i][1]  = s *(1- f * (SATURATION));
             }
             
         }
-		convertHsvToRgb(sourcePixels,tmpPixels,length);
+		convertHsvToRgb(whitenedPixels,hsvPixels,length);
     
 		int index = 0;
 
 		for ( int y = brushSource.top; y < brushSource.bottom; y++ ) {
 			for ( int x = brushSource.left; x < brushSource.right; x++ ) {
-				if ( afect >= ( x * x ) + ( y * y ) ) {
-					final int size = width;
+				if ( radiusSquared >= ( x * x ) + ( y * y ) ) {
+					final int size = radius;
 
 					float factor = (float) Math.sqrt( ( x * x ) + ( y * y ) );
 					factor = ( ( factor / size ) * 2 ) - 1;
@@ -81,7 +81,7 @@ class WhitenFilter implements IFilter, IPixelsBrushFilter {
 					final float green = ( Color.green( srcColor ) / 255f );
 					final float blue = ( Color.blue( srcColor ) / 255f );
 
-					final int color = sourcePixels[ index ];
+					final int color = whitenedPixels[ index ];
 										
 					final int whiten = Color.argb(
 							255 - (int) ( factor * ( 255 ) ),
