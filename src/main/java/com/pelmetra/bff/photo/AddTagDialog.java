@@ -62,7 +62,7 @@ public class AddTagDialog extends Dialog{
 	    setContentView(R.layout.addtag);
 	    setTitle("BFF Photo: Add Photo Tag");
 
-		BffApp application = (BffApp)((Activity) context).getApplication();;
+		BffApp application = (BffApp)((Activity) context).getApplication();
 		 
 		if (application != null) {
 			if (application.globalFriendList.size() != 0) {

@@ -301,7 +301,6 @@ public class BFFPhotoTab extends Activity {
 				Intent i;
 				switch (position) {
 				case 0:
-					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					Bundle b = new Bundle();
 					i = new Intent();
 					b.putString("API_KEY", key);
@@ -549,7 +548,7 @@ public class BFFPhotoTab extends Activity {
 				application.globalFacebook.logout(this);
 
 				// store settings
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				// Editor used to write data to the user's preferences file
 				SharedPreferences.Editor editor = settings.edit();
 
@@ -1104,7 +1103,7 @@ public class BFFPhotoTab extends Activity {
 
 						// position indexes friendList directly. It must match the sorted order the
 						// adapter was built from.
-						Friend curFriendRow = friendList.get((int) position);
+						Friend curFriendRow = friendList.get(position);
 
 						Bundle b = new Bundle();
 						Intent i = new Intent();
@@ -1144,7 +1143,7 @@ public class BFFPhotoTab extends Activity {
 									View v, int position, long id) {
 
 								Friend curFriendRow = friendList
-										.get((int) position);
+										.get(position);
 
 								Bundle b = new Bundle();
 								Intent i = new Intent();

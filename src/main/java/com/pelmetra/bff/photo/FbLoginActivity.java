@@ -49,7 +49,7 @@ public class FbLoginActivity extends Activity {
 		});
 
 		// Logout writes "none" over the saved credentials.
-		SharedPreferences settings = getSharedPreferences(BFFPhotoTab.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(BFFPhotoTab.PREFS_NAME, MODE_PRIVATE);
 		String accessToken = settings.getString("ACCESS_TOKEN", "none");
 		if (!accessToken.equals("none")) {
 			application.globalFacebook.setAccessToken(accessToken);
@@ -82,7 +82,7 @@ public class FbLoginActivity extends Activity {
 			// The Graph token is also the session.
 			String accessToken = values.getString("access_token");
 			SharedPreferences.Editor editor = getSharedPreferences(
-					BFFPhotoTab.PREFS_NAME, 0).edit();
+					BFFPhotoTab.PREFS_NAME, MODE_PRIVATE).edit();
 			editor.putString("SESSION", accessToken);
 			editor.putString("ACCESS_TOKEN", accessToken);
 			editor.putString("API_SECRET", BffApp.FACEBOOK_APP_SECRET);

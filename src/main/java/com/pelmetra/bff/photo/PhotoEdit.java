@@ -255,8 +255,7 @@ public class PhotoEdit extends Activity {
     
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is the value of RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case ACTION_REQUEST_GALLERY:
                     // A gallery pick is only displayed; only edited output is copied by
@@ -391,7 +390,7 @@ public class PhotoEdit extends Activity {
         File baseDir;
 
         // getExternalStoragePublicDirectory exists only from API level 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             baseDir = Environment.getExternalStorageDirectory();
         }
         else {
@@ -467,9 +466,7 @@ public class PhotoEdit extends Activity {
 				Toast.makeText(getBaseContext(), errorMsg, Toast.LENGTH_LONG)
 						.show();
 				
-		    	long when = System.currentTimeMillis();
-		    	
-		    	notification.when = when;
+		    	notification.when = System.currentTimeMillis();
 		    	// Auto-cancel removes the notification once it is tapped.
 		    	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    	CharSequence contentTitle = "BFF Photo";

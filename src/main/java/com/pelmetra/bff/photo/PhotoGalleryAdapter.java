@@ -197,8 +197,6 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 
 		@Override
 		protected Long doInBackground(ImageView... params) {
-			Long result = null;
-
 			tag = (String) params[0].getTag();
 
 			if (tag == null) {
@@ -210,7 +208,7 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 			}
 
 			publishProgress(params[0]);
-			return result;
+			return null;
 		}
 
 		

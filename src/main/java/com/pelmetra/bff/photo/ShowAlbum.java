@@ -112,12 +112,10 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
         // a title changed there must be changed here too.
         if (item.getTitle().equals("Logout")) {
             BffApp application = (BffApp) getApplication();
-            FbApp tempFb = application.globalFacebook;
-            
             try {
-                tempFb.logout(this);
+                application.globalFacebook.logout(this);
                 // remove session information
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The credentials are overwritten with the literal "none" rather than removed, so
                 // code reading these prefs must treat "none" as logged out. They are changed only
@@ -299,18 +297,16 @@ public class ShowAlbum extends Activity implements AbsListView.OnScrollListener 
             }
             
             try {   
-                ArrayList<Album> albumList2 = Album.getAlbumDataList(fb, userId);
-                
                 // The reference is replaced, not the contents, and only in onPostExecute, which
                 // builds a new adapter on this list. If the network call throws, albumList still
                 // holds the cached albums.
-                graphList = albumList2;
+                graphList = Album.getAlbumDataList(fb, userId);
                 
                 // write to cache
                 dbHelper = new AlbumDBHelper(ShowAlbum.this);
                 dbHelper.open();
                 
-                for (Album currentAlbum : albumList2) {
+                for (Album currentAlbum : graphList) {
                 	System.out.println("Current Album: " + currentAlbum);
                 	System.out.println("writing album: " + currentAlbum.id + " " + currentAlbum.fromId);
                 	

@@ -134,10 +134,9 @@ public class ShowComment extends Activity implements AbsListView.OnScrollListene
             Long result = 0L; // 0 = OK, > 0 = Error
               
             try {   
-                ArrayList<Comment> outList = Comment.getCommentList(fb, objectId);
                 // The list is swapped on the background thread. The adapter is built from it only
                 // in onPostExecute, after this returns.
-                ShowComment.this.commentList = outList;
+                ShowComment.this.commentList = Comment.getCommentList(fb, objectId);
                      
             } catch (FbAppException e) {
                 e.printStackTrace();

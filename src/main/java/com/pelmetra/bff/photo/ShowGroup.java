@@ -70,7 +70,6 @@ public class ShowGroup extends Activity {
 							long id) {
 						 Group group = groupList.get(position);
 						 Bundle b = new Bundle();
-						 Intent intent = new Intent();
 	        			 b.putString("API_KEY",key);
 	        			 b.putString("SESSION",session);
 	        			 b.putString("API_SECRET",secret);
@@ -89,19 +88,19 @@ public class ShowGroup extends Activity {
 
 		@Override
 		protected Long doInBackground(String... arg0) {	
-			Long result=(long) 0;
+			Long result=0L;
 			try {
 				String groupData = Group.getInfo(key,secret,session,userId,null);
 				groupList = Group.makeGroupList(groupData);
 			} catch  (FbAppException fbe) {
 				fbe.printStackTrace();
-				result = (long) 1;
+				result = 1L;
 			} catch (IOException iOe) {
 				iOe.printStackTrace();
-				result = (long) 2;
+				result = 2L;
 			} catch (JSONException jSONe) {
 				jSONe.printStackTrace();
-				result = (long) 3;
+				result = 3L;
 			}
 			return result;
 		}	

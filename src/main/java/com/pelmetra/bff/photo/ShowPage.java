@@ -102,7 +102,6 @@ public class ShowPage extends Activity {
 							long id) {
 						 Page page = pageList.get(position);
 						 Bundle b = new Bundle();
-						 Intent intent = new Intent();
 	        			 b.putString("API_KEY",key);
 	        			 b.putString("SESSION",session);
 	        			 b.putString("API_SECRET",secret);
@@ -120,7 +119,7 @@ public class ShowPage extends Activity {
 
 		@Override
 		protected Long doInBackground(String... arg0) {	
-			Long result=(long) 0;
+			Long result=0L;
 			PageDBHelper db = new PageDBHelper(ShowPage.this);
 			db.open();
 			System.out.println("User id "+userId);
@@ -164,13 +163,13 @@ public class ShowPage extends Activity {
 				writeDb.close();
 			} catch  (FbAppException fbe) {
 				fbe.printStackTrace();
-				result = (long) 1;
+				result = 1L;
 			} catch (IOException iOe) {
 				iOe.printStackTrace();
-				result = (long) 2;
+				result = 2L;
 			} catch (JSONException jSONe) {
 				jSONe.printStackTrace();
-				result = (long) 3;
+				result = 3L;
 			}
 			return result;
 		}	

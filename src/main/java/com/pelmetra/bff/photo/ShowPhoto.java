@@ -121,7 +121,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 			BffApp application = (BffApp) getApplication();
 			try {
 				application.globalFacebook.logout(ShowPhoto.this);
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("SESSION","none");
 				editor.putString("ACCESS_TOKEN","none");
@@ -171,7 +171,6 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 					public void onItemClick(AdapterView<?> aV, View v, int position,
 							long id) {
 						Bundle b = new Bundle();
-						Intent intent = new Intent();
 		    			b.putString("API_KEY",key);
 		    			b.putString("SESSION",session);
 		    			b.putString("API_SECRET",secret);
@@ -207,7 +206,6 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 					public void onItemClick(AdapterView<?> aV, View v, int position,
 							long id) {
 						Bundle b = new Bundle();
-						Intent intent = new Intent();
 		    			b.putString("API_KEY",key);
 		    			b.putString("SESSION",session);
 		    			b.putString("API_SECRET",secret);
@@ -227,7 +225,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 
 		@Override
 		protected Long doInBackground(String... arg0) {	
-			Long result=(long) 0;
+			Long result=0L;
 			PhotoDBHelper db = new PhotoDBHelper(ShowPhoto.this);
 			db.open();
 			System.out.println("AlbumId id "+albumId);
@@ -237,7 +235,7 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 				albumId=subject;
 			}
 			if (albumId==null) {
-				result=(long) 1;
+				result=1L;
 				db.close();
 				return result;
 			}
@@ -291,13 +289,13 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 				db.close();
 			} catch  (FbAppException fbe) {
 				fbe.printStackTrace();
-				result = (long) 1;
+				result = 1L;
 			} catch (IOException iOe) {
 				iOe.printStackTrace();
-				result = (long) 2;
+				result = 2L;
 			} catch (JSONException jSONe) {
 				jSONe.printStackTrace();
-				result = (long) 3;
+				result = 3L;
 			} finally {
 				c.close();
 				db.close();
@@ -366,13 +364,13 @@ public class ShowPhoto extends Activity implements AbsListView.OnScrollListener 
 		        } catch (IOException e) {
 					e.printStackTrace();
 					// The first failure ends the whole save; files already written stay.
-					return (long) 1;
+					return 1L;
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					return (long) 1;
+					return 1L;
 				}
 		    }
-			return (long) 0;
+			return 0L;
 	    }
 	}
 

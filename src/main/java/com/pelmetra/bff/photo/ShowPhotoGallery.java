@@ -81,12 +81,12 @@ public class ShowPhotoGallery extends Activity{
 		// This replaces the empty list made above with the application's list itself, not a copy.
 		// Menu actions index this list with the gallery position, so it must hold the same items
 		// as the adapter.
-		photoList = (ArrayList<Photo>)appState.globalPhotoList;
+		photoList = appState.globalPhotoList;
 		int position = appState.globalSelectedPosition;
 
 		// This local adapter hides the photoAdapter field, which stays null until GetPhotos sets
 		// it.
-		PhotoGalleryAdapter photoAdapter = new PhotoGalleryAdapter(this, (ArrayList<Photo>) photoList, galleryView);
+		PhotoGalleryAdapter photoAdapter = new PhotoGalleryAdapter(this, photoList, galleryView);
 		galleryView.setAdapter(photoAdapter);
 
 		//set the starting position
@@ -189,9 +189,8 @@ public class ShowPhotoGallery extends Activity{
 			try {
 				appState.globalFacebook.logout(this);
 
-				// Credentials are overwritten with the literal "none" rather than removed. Mode 0
-				// is private to the app.
-				SharedPreferences prefs = getSharedPreferences(ShowPhotoGallery.PREFS_NAME, 0);
+				// Credentials are overwritten with the literal "none" rather than removed.
+				SharedPreferences prefs = getSharedPreferences(ShowPhotoGallery.PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("SESSION", "none");
 				editor.putString("ACCESS_TOKEN", "none");
@@ -263,7 +262,7 @@ public class ShowPhotoGallery extends Activity{
 			}else{
 				// The adapter is rebuilt from the fetched list, and taps now open Success instead
 				// of toggling the caption.
-				photoAdapter = new PhotoGalleryAdapter(ShowPhotoGallery.this, (ArrayList<Photo>) photoList, galleryView);   
+				photoAdapter = new PhotoGalleryAdapter(ShowPhotoGallery.this, photoList, galleryView);   
 				galleryView.setAdapter(photoAdapter);
 
 				galleryView.setOnItemClickListener(

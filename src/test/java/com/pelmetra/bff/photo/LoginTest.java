@@ -25,7 +25,7 @@ public class LoginTest extends AppRun {
 			+ "','name':'zoe'},{'id':'100000000001003','name':'Al'}]}";
 
 	SharedPreferences saved(Context context) {
-		return context.getSharedPreferences(BFFPhotoTab.PREFS_NAME, 0);
+		return context.getSharedPreferences(BFFPhotoTab.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Test

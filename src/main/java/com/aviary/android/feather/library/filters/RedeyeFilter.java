@@ -20,12 +20,10 @@ class RedeyeFilter implements IFilter, IPixelsBrushFilter {
 				// x and y are raw brushSource coordinates, so the circle is centered on that
 				// rect's origin.
 				if ( radiusSquared >= ( x * x ) + ( y * y ) ) {
-					final int size = radius;
-
 					float factor = (float) Math.sqrt( ( x * x ) + ( y * y ) );
-					// 0 within half the radius, rising to 1 at the edge: distance 5 with size 10
+					// 0 within half the radius, rising to 1 at the edge: distance 5 with radius 10
 					// gives 0.
-					factor = ( ( factor / size ) * 2 ) - 1;
+					factor = ( ( factor / radius ) * 2 ) - 1;
 					if ( factor < 0 ) factor = 0.0f;
 
 					final int color = pixels[index];

@@ -68,10 +68,8 @@ class WhitenFilter implements IFilter, IPixelsBrushFilter {
 		for ( int y = brushSource.top; y < brushSource.bottom; y++ ) {
 			for ( int x = brushSource.left; x < brushSource.right; x++ ) {
 				if ( radiusSquared >= ( x * x ) + ( y * y ) ) {
-					final int size = radius;
-
 					float factor = (float) Math.sqrt( ( x * x ) + ( y * y ) );
-					factor = ( ( factor / size ) * 2 ) - 1;
+					factor = ( ( factor / radius ) * 2 ) - 1;
 					if ( factor < 0 ) factor = 0.0f;
 
 					// Blends the original toward the desaturated pixel: the center gets the
